@@ -50,7 +50,7 @@ public class clj {
     public static int jflg = 0;        	// 3=hilight image shown, 0=none
     public static Rect jr;              // hilight rectangle
 
-    private static int docHeight;
+    static int docHeight;
 
     public static boolean removeCmdView() {
         if(cmdFlg == 0) return false;
