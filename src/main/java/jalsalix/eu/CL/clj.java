@@ -754,6 +754,7 @@ public class clj {
                     AssetFileDescriptor afd = App.thisAsset.openFd(str);
                     player.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     player.prepare();
                     player.start();
                 } catch(Exception a) {
@@ -880,14 +881,16 @@ public class clj {
         if(count != 0) newFileName = String.format("%04d",count) + ".rab";
         newFileName = path + "/" + newDir + "/" + newFileName;
         Log.v("HH", "COPYASSET: "+newFileName);
-        // An IOException is swallowed. Nothing is then listed as copied and the directory is not
-        // refreshed, and both streams are still closed in finally.
+        // On an IOException nothing is listed as copied, the directory is not refreshed, a partly
+        // written file is deleted, and both streams are still closed in finally.
         try {
             in = assetManager.open(aName);
             out = new FileOutputStream(newFileName);
             copyFile(in, out);
 	        App.thisMain.remakeFilesDir();
 	    } catch(IOException a) {
+            a.printStackTrace();
+            if(out != null) new File(newFileName).delete();
         } finally {
             if(in != null) {
                 try { in.close(); } catch(IOException a) {}
