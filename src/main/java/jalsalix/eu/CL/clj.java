@@ -74,7 +74,7 @@ public class clj {
         int ivX = App.thisMain.loadCommandView(viewX, pXi, sx, mY);
         if(ivX == 0) return;
 
-        Log.v("HH", "invokeCMDVIEW pXi: " + ivX + " ivX: " + pXi);
+        Log.v("HH", "invokeCMDVIEW ivX: " + ivX + " pXi: " + pXi);
         cmdView = new clCmdView(App.thisContext, ivX);
         cmdView.setAlpha(0.9f);
         docHeight = clCmdView.docHeight = clc.ccall(2,0);
