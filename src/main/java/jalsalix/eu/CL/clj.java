@@ -85,7 +85,7 @@ public class clj {
         else
             rect = new Rect(0,0,App.cmdViewX,App.screenY);
 
-        int _x = (int) ((rect.right - rect.left - viewX) / 2);
+        int _x = (rect.right - rect.left - viewX) / 2;
         rect.left = _x; rect.right += _x;
 
         // lowest allowed bottom: shorter screen side in landscape, longer one otherwise
@@ -184,7 +184,7 @@ public class clj {
             else
                 PNT.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         }
-        PNT.setTextSize(scaled ? (float) scale(size) : size);
+        PNT.setTextSize(scaled ? scale(size) : size);
         lastFntRef = fntRef;
     }
 
@@ -266,8 +266,7 @@ public class clj {
                         if(styl != 0) {
                             // Text runs along a 500-pixel path at styl+90 degrees. styl 90 gives
                             // sin 0 and cos -1, so the path goes 500 pixels straight up.
-                            double angle = styl + 90;
-                            angle = Math.toRadians(angle);
+                            double angle = Math.toRadians(styl + 90);
                             int _x = (int) (Math.sin(angle) * 500);
                             int _y = (int) (Math.cos(angle) * 500);
                             Path path = new Path();
@@ -350,8 +349,6 @@ public class clj {
                 i9 = (pntBuf[i + 9] << 16) + pntBuf[i + 8];         // len
                 i += 10;
 
-                // make space inside canvas for image
-                BitmapFactory mf = new BitmapFactory();
                 // When decoding fails, the source size falls back to the record's width and
                 // height, and a pale fill is drawn in place of the image.
                 bmp = BitmapFactory.decodeByteArray(bmBuf, i7, i9);
@@ -576,9 +573,7 @@ public class clj {
         setTypeFace(fontRefNr, false);		// fast, does not scale
         float[] floatL = new float[count];
         PNT.getTextWidths(chars, 0, count, floatL);
-        int ret = clc.jBACKmeasureString(floatL);
-
-        return(ret);
+        return clc.jBACKmeasureString(floatL);
     }
 
     /* ----------------------------------- canvas ----------------------------------------- */
@@ -725,7 +720,6 @@ public class clj {
 
     public static int jPlayFile(char[] str_fname, int _len, int actionCode) {
 
-        int ret = 0;
         String str = String.copyValueOf(str_fname);
 
         Log.v("CL", "jPlayFile: " + str + ", cmd: " + actionCode);
@@ -838,7 +832,7 @@ public class clj {
             f.delete();
         }
 // ................................ Exit .....................................
-        return ret;
+        return 0;
     }
 
     public static int jFileCommand(char[] str_fname, int _len, int actionCode) {
