@@ -294,7 +294,7 @@ public class clj {
 
                 // The stroke width is saved and restored so line records don't change it for later
                 // drawing.
-                float tmp = PNT.getStrokeWidth();
+                float strokeWidth = PNT.getStrokeWidth();
                 for(j = 0; j < lineC; j++) {
                     // for each subline: color,type,lineWidth,x,y,x2/width,y2/height
                     i0 = (pntBuf[i + 1] << 16) + pntBuf[i];             // color
@@ -329,7 +329,7 @@ public class clj {
                                 scale(i3), scale(relVF - i7), PNT);
                     }
                 }
-                PNT.setStrokeWidth(tmp);
+                PNT.setStrokeWidth(strokeWidth);
             }
 // ........................................... MF ............................................
             if(chr == '\u8228') {
@@ -447,8 +447,8 @@ public class clj {
                 // cut the colors become start+1, start+2, start+2, and case 11 then copies the end
                 // color into the start, so every stop equals the original start+2.
                 if(i8 > 0) {
-                    int CHabs = (rect.right - rect.left);
-                    int dI = CHabs * i8 / 256;
+                    int width = rect.width();
+                    int dI = width * i8 / 256;
 
                     rect.left += dI;
                     i0++;
@@ -483,8 +483,8 @@ public class clj {
                         break;
                 }
 
-                int Poly0[] = { i0, i4 };           // Start, End color
-                int Poly1[] = { i0, i2, i4 };       // Start, Middle, End color
+                int twoColors[] = { i0, i4 };       // Start, End color
+                int threeColors[] = { i0, i2, i4 };   // Start, Middle, End color
 
                 PNT.setStyle(Paint.Style.FILL);
                 if(i0 != lastColor) {
@@ -494,7 +494,7 @@ public class clj {
                 // A middle color whose RGB is zero, whatever its alpha, selects the two-stop
                 // gradient.
                 PNT.setShader(new LinearGradient(sX, sY, eX, eY,
-                        ((i2 & 0xFFFFFF) == 0) ? Poly0 : Poly1,
+                        ((i2 & 0xFFFFFF) == 0) ? twoColors : threeColors,
                         null, Shader.TileMode.MIRROR));
                 canvas.drawRect(rect, PNT);
                 // The shader is cleared so later text, line and fill records don't paint with this
@@ -571,9 +571,9 @@ public class clj {
 
     public static int jMeasureString(int fontRefNr, char[] chars, int count) {
         setTypeFace(fontRefNr, false);		// fast, does not scale
-        float[] floatL = new float[count];
-        PNT.getTextWidths(chars, 0, count, floatL);
-        return clc.jBACKmeasureString(floatL);
+        float[] widths = new float[count];
+        PNT.getTextWidths(chars, 0, count, widths);
+        return clc.jBACKmeasureString(widths);
     }
 
     /* ----------------------------------- canvas ----------------------------------------- */
@@ -682,7 +682,7 @@ public class clj {
             sIn = sIn.substring(1);
             String[] ss = sIn.split("\\$");
             String url = "http://maps.google.com/maps?daddr=" + ss[1] + "," + ss[2] + " (" + ss[0] + ")";
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             App.thisContext.startActivity(intent);
         }else{
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -693,7 +693,7 @@ public class clj {
     }
 
     public static int jCommand(int _x, int vcmd) {
-        int poi = 0;
+        int ret = 0;
 // vcmd = 0 : InvalidateCanvas
 // vcmd = 1 : ScrollView-Invalidate
 // vcmd = 5 : _x=backcolor
@@ -712,10 +712,10 @@ public class clj {
             case 15 : removeCmdView(); break;
             case 20 : App.thisMain.remakeFilesDir(); break;
             case 30 : clc.removeView(); App.ClView().invalidate(); break;
-            case 41 : poi = App.screenY; break;
+            case 41 : ret = App.screenY; break;
         }
 // ................................ Exit .....................................
-        return poi;
+        return ret;
     }
 
     public static int jPlayFile(char[] str_fname, int _len, int actionCode) {
